@@ -1,0 +1,14 @@
+package a.a.a;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public class ScreenUtil {
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static boolean isPortrait(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+}
