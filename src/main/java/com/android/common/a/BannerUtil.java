@@ -127,6 +127,7 @@ public class BannerUtil {
             }
             // A fresh loader is built for every request, and onCreate is called before load.
             mBannerAd = new MMAdBanner(SDK.currentActivity, AdConfig.a().l);
+            final MMAdBanner bannerAd = mBannerAd;
             mBannerAd.onCreate();
             MMAdConfig adConfig = new MMAdConfig();
             adConfig.supportDeeplink = true;
@@ -149,7 +150,9 @@ public class BannerUtil {
                 @Override
                 public void onBannerAdLoaded(List<MMBannerAd> ads) {
                     Logger.error("BannerAd:onBannerAdLoadSuccess");
-                    if (ads != null && ads.size() > 0) {
+                    // A result for a loader that destroyBanner or a newer load has replaced is
+                    // dropped.
+                    if (ads != null && ads.size() > 0 && bannerAd == mBannerAd) {
                         Logger.error("BannerAd:onBannerAdLoaded");
                         // Only the first ad is used, and it is stored before the UI post so
                         // destroyBanner can reach it.
@@ -221,6 +224,11 @@ public class BannerUtil {
     }
 
     public void destroyBanner() {
+        // Pending delayed shows and retries are dropped, so a hidden banner stays hidden.
+        try {
+            mHandler.removeCallbacksAndMessages(null);
+        } catch (Exception e) {
+        }
         // Teardown runs on the UI thread because it removes views from mAdRoot.
         CommonUtil.runOnUiThread(new Runnable() {
             @Override

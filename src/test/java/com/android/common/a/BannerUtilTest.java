@@ -206,6 +206,30 @@ public class BannerUtilTest {
     }
 
     @Test
+    public void hidingDropsPendingShowsAndLateLoads() {
+        AdConfig.a().w = true;
+        BannerUtil banner = start();
+        banner.setVisibility(true);
+        banner.setVisibility(false);
+        idle(3000);
+        assertEquals(0, adRoot().getChildCount());
+        show(banner);
+        ad().getChildAt(1).performClick();
+        banner.setVisibility(false);
+        idle(MINUTE);
+        assertEquals(0, adRoot().getChildCount());
+        banner.showBanner();
+        banner.destroyBanner();
+        idle(0);
+        assertEquals(0, adRoot().getChildCount());
+        // Of two loads in flight only the later one is shown.
+        banner.setVisibility(true);
+        banner.setVisibility(true);
+        idle(3000);
+        assertEquals(1, adRoot().getChildCount());
+    }
+
+    @Test
     public void destroyBannerEmptiesTheAdRootAndDropsTheLoader() {
         BannerUtil banner = start();
         show(banner);
