@@ -202,13 +202,13 @@ public class BannerUtil {
                                     }
 
                                     @Override
-                                    public void onAdRenderFail(int i, String s) {
-                                        Logger.error("BannerAd:onAdRenderFail:" + i + "," + s);
+                                    public void onAdRenderFail(int code, String message) {
+                                        Logger.error("BannerAd:onAdRenderFail:" + code + "," + message);
                                         HashMap<String, Object> params = new HashMap<>();
                                         params.put("event", "onAdRenderFail");
                                         // Render failures also carry the SDK's code and message.
-                                        params.put("code", i);
-                                        params.put("msg", s);
+                                        params.put("code", code);
+                                        params.put("msg", message);
                                         SDK.onEvent(SDK.currentActivity, "Banner", params);
                                     }
                                 });
