@@ -71,7 +71,7 @@ public class BannerUtil {
                 gravity |= ScreenUtil.isPortrait(SDK.currentActivity) ? Gravity.BOTTOM : Gravity.TOP;
                 FrameLayout.LayoutParams bannerLayout = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 mBannerContainer.setGravity(gravity);
-                bannerLayout.gravity = ScreenUtil.isPortrait(SDK.currentActivity) ? (Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM) : (Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+                bannerLayout.gravity = gravity;
                 // addContentView layers the container on top of the existing content instead of
                 // replacing it.
                 SDK.currentActivity.addContentView(mBannerContainer, bannerLayout);
